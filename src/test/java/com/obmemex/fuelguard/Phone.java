@@ -1,0 +1,72 @@
+package com.obmemex.fuelguard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmemex.fuelguard.stubs.FuelSensor;
+import com.obmemex.fuelguard.stubs.Host;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app started as the start starts it, with the stand-in sensor in range, and what a user does. */
+class Phone {
+    static final String ADDRESS = "00:11:22:33:44:55";
+    final FuelSensor sensor = new FuelSensor("UL0001", ADDRESS);
+    final ActivityController<? extends Activity> main;
+
+    Phone() throws Exception {
+        main = Host.start();
+    }
+
+    /** Taps the view with this id on the screen in front and follows to the screen it opens. */
+    static <T extends Activity> ActivityController<T> tap(ActivityController<? extends Activity> front, int id, Class<T> type) {
+        front.get().findViewById(id).performClick();
+        return Host.follow(front, type);
+    }
+
+    ActivityController<DeviceListActivity> openDeviceList() throws Exception {
+        ActivityController<DeviceListActivity> list = tap(main, R.id.imageViewBLE, DeviceListActivity.class);
+        Host.pass(700, 300);
+        return list;
+    }
+
+    /** Connects from the device list, as a user does, and comes back to the status screen. */
+    void connect() throws Exception {
+        ActivityController<DeviceListActivity> list = openDeviceList();
+        ((RecyclerView) list.get().findViewById(R.id.recycleDevicelist)).getChildAt(0).performClick();
+        Host.pass(1200, 300);
+        Host.back(list, main);
+        Host.idle(500);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(ActivityController<? extends Activity> screen, int id) {
+        return text(screen.get().getWindow().getDecorView(), id);
+    }
+
+    static void type(ActivityController<? extends Activity> screen, int id, String text) {
+        ((TextView) screen.get().findViewById(id)).setText(text);
+    }
+
+    /** The app's broadcasts so far with this TYPE, oldest first. */
+    static List<Intent> broadcasts(String type) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (type.equals(intent.getStringExtra("TYPE"))) found.add(intent);
+        }
+        return found;
+    }
+}

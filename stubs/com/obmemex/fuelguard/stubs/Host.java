@@ -37,9 +37,10 @@ public class Host {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> main = Robolectric.buildActivity(launcher, launch).setup();
-        // The user answers the permission prompt with yes to all.
+        // The user answers the permission prompt with yes to all, and the prompt closes.
         String[] asked = shadowOf(main.get()).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        shadowOf(main.get()).getNextStartedActivity();
         idle(0);
         return main;
     }

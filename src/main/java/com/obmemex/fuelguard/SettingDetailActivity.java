@@ -462,7 +462,7 @@ public class SettingDetailActivity extends AppCompatActivity {
         // Each value is sent as two bytes, so anything outside 0..65535 cannot be encoded.
         if(speed5c<0|speed5c>65535)
         {
-            Toast.makeText(this,getString(R.string.invalidsonic55c),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getString(R.string.invalidsonic5c),Toast.LENGTH_SHORT).show();
             return;
         }
 

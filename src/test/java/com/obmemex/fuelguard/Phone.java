@@ -1,9 +1,11 @@
 package com.obmemex.fuelguard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +49,18 @@ class Phone {
         Host.pass(1200, 300);
         Host.back(list, main);
         Host.idle(500);
+    }
+
+    static void click(ActivityController<? extends Activity> screen, int id) {
+        screen.get().findViewById(id).performClick();
+        Host.idle(0);
+    }
+
+    /** Runs the looper until the sensor holds the value, and gives the looper's time then. */
+    long whenSensorHolds(int register, int value) {
+        for (int i = 0; i < 100 && sensor.getRegister(register) != value; i++) Host.idle(10);
+        assertEquals(value, sensor.getRegister(register));
+        return SystemClock.uptimeMillis();
     }
 
     static String text(View root, int id) {

@@ -1,6 +1,7 @@
 package com.obmemex.fuelguard;
 
 import static com.obmemex.fuelguard.Phone.broadcasts;
+import static com.obmemex.fuelguard.Phone.click;
 import static com.obmemex.fuelguard.Phone.tap;
 import static com.obmemex.fuelguard.Phone.text;
 import static com.obmemex.fuelguard.Phone.type;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.obmemex.fuelguard.stubs.Host;
@@ -54,11 +54,6 @@ public class SettingsTest {
         return detail;
     }
 
-    private static void click(ActivityController<? extends Activity> screen, int id) {
-        screen.get().findViewById(id).performClick();
-        Host.idle(0);
-    }
-
     private static void fill(ActivityController<? extends Activity> screen, String... values) {
         for (int i = 0; i < values.length; i++) type(screen, FIELDS[i], values[i]);
     }
@@ -67,13 +62,6 @@ public class SettingsTest {
         String[] values = new String[FIELDS.length];
         for (int i = 0; i < values.length; i++) values[i] = text(screen, FIELDS[i]);
         return values;
-    }
-
-    /** Runs the looper until the sensor holds the value, and gives the looper's time then. */
-    private long whenSensorHolds(int register, int value) {
-        for (int i = 0; i < 100 && phone.sensor.getRegister(register) != value; i++) Host.idle(10);
-        assertEquals(value, phone.sensor.getRegister(register));
-        return SystemClock.uptimeMillis();
     }
 
     @Test
@@ -156,8 +144,8 @@ public class SettingsTest {
         click(detail, R.id.imageButtonApply);
         View bar = detail.get().findViewById(R.id.circle_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        long first = whenSensorHolds(0x0109, 14);
-        long second = whenSensorHolds(0x0108, 192);
+        long first = phone.whenSensorHolds(0x0109, 14);
+        long second = phone.whenSensorHolds(0x0108, 192);
         assertTrue(second - first >= 450 && second - first < 600);
         Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         bar.draw(canvas);

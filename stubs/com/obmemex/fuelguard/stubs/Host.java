@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the Android system around the app, on Robolectric: it does what the phone and its
@@ -64,13 +65,15 @@ public class Host {
     }
 
     /**
-     * Runs what is due, lets real time pass for the app's java.util.Timer threads, then runs the
-     * main looper for the given span of its own clock.
+     * Lets time pass, 50 ms of real time for the app's java.util.Timer threads and 50 ms of the
+     * main looper's clock at a time, until done holds or 5 s of real time have gone.
      */
-    public static void pass(long realMillis, long looperMillis) throws InterruptedException {
+    public static void passUntil(BooleanSupplier done) throws InterruptedException {
         idle(0);
-        Thread.sleep(realMillis);
-        idle(looperMillis);
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     public static void idle(long looperMillis) {

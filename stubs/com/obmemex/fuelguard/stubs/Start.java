@@ -35,11 +35,11 @@ public class Start {
         print("Status", main.get());
         main.get().findViewById(R.id.imageViewBLE).performClick();
         ActivityController<DeviceListActivity> list = Host.follow(main, DeviceListActivity.class);
-        Host.pass(700, 300);
-        print("Device list", list.get());
         RecyclerView devices = list.get().findViewById(R.id.recycleDevicelist);
+        Host.passUntil(() -> devices.getChildCount() > 0);
+        print("Device list", list.get());
         devices.getChildAt(0).performClick();
-        Host.pass(1200, 300);
+        Host.passUntil(list.get()::isFinishing);
         Host.back(list, main);
         Host.idle(500);
         print("Status", main.get());

@@ -60,7 +60,8 @@ public class BluetoothJobsTest {
     public void tappingTheSensorConnectsClosesTheListAndShowsConnected() throws Exception {
         ActivityController<DeviceListActivity> list = phone.openDeviceList();
         ((RecyclerView) list.get().findViewById(R.id.recycleDevicelist)).getChildAt(0).performClick();
-        Host.pass(1200, 300);
+        Host.passUntil(phone.sensor::isConnected);
+        Host.idle(300);
         assertEquals(ADDRESS, broadcasts("CONNECT").get(0).getStringExtra("macAddress"));
         assertTrue(phone.sensor.isConnected());
         assertTrue(list.get().isFinishing());
@@ -117,7 +118,7 @@ public class BluetoothJobsTest {
         Host.idle(0);
         Messenger service = new Messenger(bound.get(0));
         service.send(Message.obtain(null, BleService.MSG_START_SCAN));
-        Host.pass(700, 300);
+        Host.passUntil(() -> !broadcasts("DEVICE_LIST").isEmpty());
         List<Intent> lists = broadcasts("DEVICE_LIST");
         assertEquals("[UL0001]", lists.get(lists.size() - 1).getStringArrayListExtra("DEVICE_LIST").toString());
 
@@ -128,7 +129,8 @@ public class BluetoothJobsTest {
         Message connect = Message.obtain(null, BleService.MSG_DEVICE_CONNECT);
         connect.setData(data);
         service.send(connect);
-        Host.pass(1200, 300);
+        Host.passUntil(phone.sensor::isConnected);
+        Host.idle(300);
         assertTrue(phone.sensor.isConnected());
         assertEquals("Connected", text(phone.main, R.id.textViewStatus));
 

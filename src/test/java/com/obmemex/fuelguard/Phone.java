@@ -38,7 +38,8 @@ class Phone {
 
     ActivityController<DeviceListActivity> openDeviceList() throws Exception {
         ActivityController<DeviceListActivity> list = tap(main, R.id.imageViewBLE, DeviceListActivity.class);
-        Host.pass(700, 300);
+        RecyclerView devices = list.get().findViewById(R.id.recycleDevicelist);
+        Host.passUntil(() -> devices.getChildCount() > 0);
         return list;
     }
 
@@ -46,7 +47,7 @@ class Phone {
     void connect() throws Exception {
         ActivityController<DeviceListActivity> list = openDeviceList();
         ((RecyclerView) list.get().findViewById(R.id.recycleDevicelist)).getChildAt(0).performClick();
-        Host.pass(1200, 300);
+        Host.passUntil(list.get()::isFinishing);
         Host.back(list, main);
         Host.idle(500);
     }

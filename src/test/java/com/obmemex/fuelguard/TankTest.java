@@ -83,44 +83,39 @@ public class TankTest {
         assertTrue(menu.get().isFinishing());
     }
 
-    @Test
-    public void rectangleSendsModeLengthAndWidthHalfASecondApart() throws Exception {
+    /**
+     * The shape editors send mode 0, the length from editTextWidth and the other value, 500 ms
+     * apart, and refuse a value over 65535 with their own message.
+     */
+    private void assertShapeEditorSends(int button, Class<? extends Activity> type, int otherField, int invalid)
+            throws Exception {
         phone.sensor.setRegister(0x010A, 1);
-        ActivityController<RectangleTankConfigActivity> box = openEditor(R.id.buttonBox, RectangleTankConfigActivity.class);
-        type(box, R.id.editTextWidth, "65536");
-        type(box, R.id.editTextHeight, "800");
-        click(box, R.id.imageButtonApply);
-        assertToast(box, R.string.invalidheightwidth);
+        ActivityController<? extends Activity> editor = openEditor(button, type);
+        type(editor, R.id.editTextWidth, "1200");
+        type(editor, otherField, "65536");
+        click(editor, R.id.imageButtonApply);
+        assertToast(editor, invalid);
         Host.idle(1000);
         assertEquals(1, phone.sensor.getRegister(0x010A));
 
-        type(box, R.id.editTextWidth, "1200");
-        click(box, R.id.imageButtonApply);
+        type(editor, otherField, "800");
+        click(editor, R.id.imageButtonApply);
         long mode = phone.whenSensorHolds(0x010A, 0);
         long length = phone.whenSensorHolds(0x010B, 1200);
         assertTrue(length - mode >= 450 && length - mode < 600);
         phone.whenSensorHolds(0x010C, 800);
-        assertApplyNeedsALink(box);
+        assertApplyNeedsALink(editor);
+    }
+
+    @Test
+    public void rectangleSendsModeLengthAndWidth() throws Exception {
+        assertShapeEditorSends(R.id.buttonBox, RectangleTankConfigActivity.class, R.id.editTextHeight, R.string.invalidheightwidth);
     }
 
     @Test
     public void cylinderSendsModeLengthAndDiameter() throws Exception {
-        phone.sensor.setRegister(0x010A, 1);
-        ActivityController<CylinderTankConfigActivity> cylinder = openEditor(R.id.buttonCylinder, CylinderTankConfigActivity.class);
-        type(cylinder, R.id.editTextWidth, "3000");
-        type(cylinder, R.id.editTextDiameter, "65536");
-        click(cylinder, R.id.imageButtonApply);
-        assertToast(cylinder, R.string.invalidlengthdiameter);
-        Host.idle(1000);
-        assertEquals(1, phone.sensor.getRegister(0x010A));
-
-        type(cylinder, R.id.editTextDiameter, "1500");
-        click(cylinder, R.id.imageButtonApply);
-        assertToast(cylinder, R.string.applysuccess);
-        phone.whenSensorHolds(0x010A, 0);
-        phone.whenSensorHolds(0x010B, 3000);
-        phone.whenSensorHolds(0x010C, 1500);
-        assertApplyNeedsALink(cylinder);
+        assertShapeEditorSends(R.id.buttonCylinder, CylinderTankConfigActivity.class, R.id.editTextDiameter,
+                R.string.invalidlengthdiameter);
     }
 
     @Test

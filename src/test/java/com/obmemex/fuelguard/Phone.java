@@ -16,6 +16,7 @@ import com.obmemex.fuelguard.stubs.Host;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,10 @@ class Phone {
     static void click(ActivityController<? extends Activity> screen, int id) {
         screen.get().findViewById(id).performClick();
         Host.idle(0);
+    }
+
+    static void assertToast(ActivityController<? extends Activity> screen, int message) {
+        assertEquals(screen.get().getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the looper until the sensor holds the value, and gives the looper's time then. */

@@ -1,5 +1,6 @@
 package com.obmemex.fuelguard;
 
+import static com.obmemex.fuelguard.Phone.assertToast;
 import static com.obmemex.fuelguard.Phone.broadcasts;
 import static com.obmemex.fuelguard.Phone.click;
 import static com.obmemex.fuelguard.Phone.tap;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +60,9 @@ public class SettingsTest {
         for (int i = 0; i < values.length; i++) type(screen, FIELDS[i], values[i]);
     }
 
-    private static String[] shown(ActivityController<? extends Activity> screen) {
-        String[] values = new String[FIELDS.length];
-        for (int i = 0; i < values.length; i++) values[i] = text(screen, FIELDS[i]);
+    private static List<String> shown(ActivityController<? extends Activity> screen) {
+        List<String> values = new ArrayList<>();
+        for (int field : FIELDS) values.add(text(screen, field));
         return values;
     }
 
@@ -69,7 +71,7 @@ public class SettingsTest {
         ActivityController<SettingActivity> setting = openSetting();
         type(setting, R.id.editTextPassword, "52381");
         click(setting, R.id.imageButtonConfirm);
-        assertEquals(phone.main.get().getString(R.string.connectdevicefirst), ShadowToast.getTextOfLatestToast());
+        assertToast(setting, R.string.connectdevicefirst);
         assertEquals(View.VISIBLE, setting.get().findViewById(R.id.textViewConnectWarn).getVisibility());
         assertEquals(setting.get().getString(R.string.connectdevicefirst), text(setting, R.id.textViewConnectWarn));
         assertNull(shadowOf(setting.get()).getNextStartedActivity());
@@ -81,7 +83,7 @@ public class SettingsTest {
         setting = openSetting();
         type(setting, R.id.editTextPassword, "52380");
         click(setting, R.id.imageButtonConfirm);
-        assertEquals(setting.get().getString(R.string.inputvalidpass), ShadowToast.getTextOfLatestToast());
+        assertToast(setting, R.string.inputvalidpass);
         assertNull(shadowOf(setting.get()).getNextStartedActivity());
         type(setting, R.id.editTextPassword, "52381");
         tap(setting, R.id.imageButtonConfirm, SettingDetailActivity.class);
@@ -97,12 +99,12 @@ public class SettingsTest {
         assertEquals("6", text(detail, R.id.editTextProtocol));
         click(detail, R.id.imageButtonRead);
         Host.idle(300);
-        assertEquals(List.of("14", "9600", "1", "1440", "1260", "UL0001"), List.of(shown(detail)));
+        assertEquals(List.of("14", "9600", "1", "1440", "1260", "UL0001"), shown(detail));
 
         phone.main.get().findViewById(R.id.imageViewBLE).performClick();
         Host.idle(100);
         click(detail, R.id.imageButtonRead);
-        assertEquals(detail.get().getString(R.string.disconnecterror), ShadowToast.getTextOfLatestToast());
+        assertToast(detail, R.string.disconnecterror);
     }
 
     @Test
@@ -152,7 +154,7 @@ public class SettingsTest {
         assertEquals("25%", shadowOf(canvas).getDrawnTextEvent(0).text);
         assertEquals(90, shadowOf(canvas).getDrawnArc(0).sweepAngle, 0.01);
         Host.idle(3600);
-        assertEquals(detail.get().getString(R.string.applysuccess), ShadowToast.getTextOfLatestToast());
+        assertToast(detail, R.string.applysuccess);
         assertTrue(detail.get().isFinishing());
         int[] registers = {0x0109, 0x0108, 0x0106, 0x0104, 0x0105, 0x0119, 0x011A, 0x011B};
         int[] held = {14, 192, 3, 1400, 1300, 'U' << 8 | 'L', 'T' << 8 | 'E', 'S' << 8 | 'T'};
@@ -162,6 +164,6 @@ public class SettingsTest {
         detail = tap(setting, R.id.imageButtonConfirm, SettingDetailActivity.class);
         click(detail, R.id.imageButtonRead);
         Host.idle(300);
-        assertEquals(List.of("14", "19200", "3", "1400", "1300", "ULTEST"), List.of(shown(detail)));
+        assertEquals(List.of("14", "19200", "3", "1400", "1300", "ULTEST"), shown(detail));
     }
 }

@@ -1,5 +1,6 @@
 package com.obmemex.fuelguard;
 
+import static com.obmemex.fuelguard.Phone.assertToast;
 import static com.obmemex.fuelguard.Phone.click;
 import static com.obmemex.fuelguard.Phone.tap;
 import static com.obmemex.fuelguard.Phone.text;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,10 +46,6 @@ public class TankTest {
         ActivityController<T> editor = tap(openMenu(), button, type);
         Host.idle(100);
         return editor;
-    }
-
-    private static void assertToast(ActivityController<? extends Activity> screen, int message) {
-        assertEquals(screen.get().getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Drops the link from the status screen's Bluetooth icon; Apply then refuses. */

@@ -1,3 +1,4 @@
+// Stand-in for the ultrasonic fuel-level sensor, a Bluetooth LE device (not part of the app).
 package com.obmemex.fuelguard.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

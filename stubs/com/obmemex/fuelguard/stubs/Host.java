@@ -1,3 +1,4 @@
+// Stand-in for the Android system and its user, on Robolectric (not part of the app).
 package com.obmemex.fuelguard.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

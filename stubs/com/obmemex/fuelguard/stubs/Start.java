@@ -1,3 +1,4 @@
+// The start: runs the app under Robolectric, the Android host here (not part of the app).
 package com.obmemex.fuelguard.stubs;
 
 import android.app.Activity;

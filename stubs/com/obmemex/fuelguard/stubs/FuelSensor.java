@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the ultrasonic fuel-level sensor, a Bluetooth LE device, on Robolectric's Bluetooth
@@ -44,6 +46,8 @@ public class FuelSensor {
     private final int[] registers = new int[0x200];
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<BluetoothGatt> links = new CopyOnWriteArrayList<>();
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
     private volatile BluetoothGatt link;
     private BluetoothGattCharacteristic characteristic;
     private boolean notifying;
@@ -82,6 +86,16 @@ public class FuelSensor {
         return link != null;
     }
 
+    /** Every client that has asked this sensor for a link, oldest first. */
+    public List<BluetoothGatt> getLinks() {
+        return links;
+    }
+
+    /** Every write that has reached the characteristic, oldest first. */
+    public List<byte[]> getReceived() {
+        return received;
+    }
+
     /** Sends its name to each running LE scan while it is not connected, every 100 ms. */
     private void advertise() {
         if (link == null) {
@@ -105,6 +119,7 @@ public class FuelSensor {
 
     /** Called on each connectGatt to this device: offers the service and accepts the link. */
     private void accept(BluetoothGatt gatt) {
+        links.add(gatt);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
@@ -116,6 +131,7 @@ public class FuelSensor {
         shadow.allowCharacteristicNotification(characteristic);
         shadow.setGattCallback(new Link(shadow.getGattCallback()));
         main.postDelayed(() -> {
+            if (shadow.isClosed()) return; // the app gave up on this client before the link came up
             link = gatt;
             notifying = false;
             shadow.notifyConnection(device.getAddress());
@@ -150,6 +166,7 @@ public class FuelSensor {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
             byte[] frame = written.getValue().clone();
+            received.add(frame);
             app.onCharacteristicWrite(gatt, written, status);
             byte[] reply = answer(frame);
             if (reply != null) send(gatt, app, reply);

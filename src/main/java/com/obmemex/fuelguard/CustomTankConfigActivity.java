@@ -154,8 +154,13 @@ public class CustomTankConfigActivity extends AppCompatActivity {
                     if(strHeight.equals(""))strHeight = "0";
                     boolean isNull = strHeight.length()==0 | strVolume.length()==0;
                     // The 65535 cap matches applySetting, which sends each value as one 16-bit
-                    // register (high byte, low byte).
-                    if(isNull | (Integer.valueOf(strHeight)>65535) | (Integer.valueOf(strVolume)>65535)){
+                    // register (high byte, low byte). Too many digits for an int are refused too.
+                    try {
+                        if(isNull | (Integer.valueOf(strHeight)>65535) | (Integer.valueOf(strVolume)>65535)){
+                            Toast.makeText(CustomTankConfigActivity.this,getString(R.string.invalidheightvolume), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
                         Toast.makeText(CustomTankConfigActivity.this,getString(R.string.invalidheightvolume), Toast.LENGTH_SHORT).show();
                         return;
                     }

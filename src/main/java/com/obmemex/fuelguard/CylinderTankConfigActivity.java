@@ -303,8 +303,14 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
         if(strDiameter.equals(""))strDiameter = "0";
 
         boolean isNull = strWidth.length()==0 | strDiameter.length()==0 ;
-        // The 65535 cap keeps each value within one 16-bit register.
-        if(isNull | (Integer.valueOf(strDiameter)>65535) | (Integer.valueOf(strWidth)>65535) ) {
+        // The 65535 cap keeps each value within one 16-bit register. Too many digits for an int
+        // are refused too.
+        try {
+            if(isNull | (Integer.valueOf(strDiameter)>65535) | (Integer.valueOf(strWidth)>65535) ) {
+                Toast.makeText(CylinderTankConfigActivity.this, getString(R.string.invalidlengthdiameter), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } catch (NumberFormatException e) {
             Toast.makeText(CylinderTankConfigActivity.this, getString(R.string.invalidlengthdiameter), Toast.LENGTH_SHORT).show();
             return;
         }

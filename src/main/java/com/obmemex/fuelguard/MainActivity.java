@@ -387,6 +387,7 @@ public class MainActivity extends AppCompatActivity {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(BLEReceiever);
         if(pollRunnable != null)mHandler.removeCallbacks(pollRunnable);
+        unbindService(mConnection);
     }
 
     private void requestPermission(){

@@ -225,13 +225,18 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
         if (textInputL.equals("")) {
             textInputL = "0";
         }
-        // A non-numeric entry throws NumberFormatException here. The product is only shown in the
-        // hidden volume field and is not sent.
-        int totalVolume = Integer.valueOf(textInputH).intValue() * Integer.valueOf(textInputL).intValue();
-        this.etVolume.setText(String.valueOf(totalVolume));
-        // Each value must fit the two value bytes of a frame, so anything above 65535 is rejected
-        // before any frame is queued.
-        if (textInputH.length() == 0 | textInputL.length() == 0 | (Integer.valueOf(textInputL).intValue() > 65535) | (Integer.valueOf(textInputH).intValue() > 65535)) {
+        // An entry that no int can hold is refused like one above 65535. The product is only
+        // shown in the hidden volume field and is not sent.
+        try {
+            int totalVolume = Integer.valueOf(textInputH).intValue() * Integer.valueOf(textInputL).intValue();
+            this.etVolume.setText(String.valueOf(totalVolume));
+            // Each value must fit the two value bytes of a frame, so anything above 65535 is
+            // rejected before any frame is queued.
+            if (textInputH.length() == 0 | textInputL.length() == 0 | (Integer.valueOf(textInputL).intValue() > 65535) | (Integer.valueOf(textInputH).intValue() > 65535)) {
+                Toast.makeText(this, getString(R.string.invalidheightwidth), 0).show();
+                return;
+            }
+        } catch (NumberFormatException e) {
             Toast.makeText(this, getString(R.string.invalidheightwidth), 0).show();
             return;
         }
@@ -314,12 +319,12 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
                 String action = intent.getAction();
                 String type = intent.getStringExtra("TYPE");
                 // Only connection changes are handled; other TYPE values are ignored.
-                if (type.equals("CONNECT_STATUS_CHANGED")) {
+                if ("CONNECT_STATUS_CHANGED".equals(type)) {
                     String status = intent.getStringExtra("STATUS");
-                    if (status.equals("CONNECTED")) {
+                    if ("CONNECTED".equals(status)) {
                         RectangleTankConfigActivity.this.isDeviceConnected = true;
                     }
-                    if (status.equals("DISCONNECTED")) {
+                    if ("DISCONNECTED".equals(status)) {
                         RectangleTankConfigActivity.this.isDeviceConnected = false;
                     }
                 }

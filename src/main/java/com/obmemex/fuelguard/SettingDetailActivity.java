@@ -425,6 +425,17 @@ public class SettingDetailActivity extends AppCompatActivity {
 
 
 
+    // Text that no int can hold, such as too many digits or a lone sign, reads as -1, which the
+    // range checks in applySetting refuse.
+    private static int fieldValue(EditText field)
+    {
+        try {
+            return Integer.valueOf(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private void applySetting()
     {
         if(!isDeviceConnected)
@@ -457,7 +468,7 @@ public class SettingDetailActivity extends AppCompatActivity {
             return;
         }
 
-        int speed5c = Integer.valueOf(etSpeed5c.getText().toString());
+        int speed5c = fieldValue(etSpeed5c);
 
         // Each value is sent as two bytes, so anything outside 0..65535 cannot be encoded.
         if(speed5c<0|speed5c>65535)
@@ -472,7 +483,7 @@ public class SettingDetailActivity extends AppCompatActivity {
             return;
         }
 
-        int speed55c = Integer.valueOf(etSpeed55c.getText().toString());
+        int speed55c = fieldValue(etSpeed55c);
 
         if(speed55c<0|speed55c>65535)
         {
@@ -480,11 +491,24 @@ public class SettingDetailActivity extends AppCompatActivity {
             return;
         }
 
-        int netAddress = Integer.valueOf(etNetAddress.getText().toString());
+        int netAddress = fieldValue(etNetAddress);
 
         if(netAddress<0|netAddress>65535)
         {
             Toast.makeText(this,getString(R.string.invalidnetaddress),Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if(fieldValue(etProtocol)<0|fieldValue(etProtocol)>65535)
+        {
+            Toast.makeText(this,getString(R.string.invalidprotocol),Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // The baud rate is sent as the rate divided by 100.
+        if(fieldValue(etBaudRate)<0|fieldValue(etBaudRate)/100>65535)
+        {
+            Toast.makeText(this,getString(R.string.invalidbaudrate),Toast.LENGTH_SHORT).show();
             return;
         }
 

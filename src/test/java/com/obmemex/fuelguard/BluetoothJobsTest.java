@@ -9,12 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -28,15 +34,20 @@ import com.obmemex.fuelguard.stubs.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
+    private static final UUID BATTERY = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     private Phone phone;
 
     @Before
@@ -166,6 +177,68 @@ public class BluetoothJobsTest {
         assertEquals("DISCONNECTED", lastStatus());
     }
 
+    @Test
+    public void aSecondTapWithinASecondLeavesOneLinkOpen() throws Exception {
+        ActivityController<DeviceListActivity> list = phone.openDeviceList();
+        RecyclerView devices = list.get().findViewById(R.id.recycleDevicelist);
+        devices.getChildAt(0).performClick();
+        Thread.sleep(200);
+        devices.getChildAt(0).performClick();
+        Host.passUntil(() -> phone.sensor.getLinks().size() == 2 && phone.sensor.isConnected());
+        Host.idle(300);
+        List<BluetoothGatt> open = new ArrayList<>(phone.sensor.getLinks());
+        open.removeIf(gatt -> shadowOf(gatt).isClosed());
+        assertEquals(1, open.size());
+        assertEquals("Connected", text(phone.main, R.id.textViewStatus));
+    }
+
+    @Test
+    public void aDeviceNamedLikeTheSensorWithoutItsServiceDoesNotStopTheSensorConnecting() throws Exception {
+        String address = "00:11:22:33:44:77";
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(other).setName("UL-BAND");
+        shadowOf(other).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+        });
+        phone.openDeviceList();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(other, -70, new byte[0]);
+        connectTo(address);
+        Host.passUntil(() -> !shadowOf(other).getBluetoothGatts().isEmpty());
+        Host.idle(300);
+        connectTo(ADDRESS);
+        Host.passUntil(phone.sensor::isConnected);
+        Host.idle(300);
+        assertEquals("Connected", text(phone.main, R.id.textViewStatus));
+    }
+
+    @Test
+    public void writeCrcSendsALongFrameIn20ByteChunksAndStopsWhenTheLinkDrops() throws Exception {
+        phone.connect();
+        List<byte[]> received = phone.sensor.getReceived();
+        int before = received.size();
+        send("WRITECRC", "09" + "11".repeat(27) + "0000");
+        Host.idle(300);
+        List<Integer> chunks = new ArrayList<>();
+        for (byte[] frame : received.subList(before, received.size())) if (frame.length != 8) chunks.add(frame.length);
+        assertEquals(List.of(20, 10), chunks);
+
+        send("WRITECRC", "09" + "11".repeat(42) + "0000");
+        send("DISCONNECT", null);
+        Host.idle(300);
+        assertEquals("Disconnected", text(phone.main, R.id.textViewStatus));
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsScan() throws Exception {
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        new Messenger(service.get().onBind(null)).send(Message.obtain(null, BleService.MSG_START_SCAN));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Host.passUntil(() -> shadowOf(adapter).getLeScanCallbacks().contains(service.get()));
+        service.destroy();
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(service.get()));
+    }
+
     private void assertRows(String... values) {
         RecyclerView rows = phone.main.get().findViewById(R.id.recycleview);
         List<String> shown = new ArrayList<>();
@@ -177,6 +250,13 @@ public class BluetoothJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.handerstarBMS.BLE").setPackage(app.getPackageName())
                 .putExtra("TYPE", type).putExtra("DATA", data));
+        Host.idle(100);
+    }
+
+    private static void connectTo(String address) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.handerstarBMS.BLE").setPackage(app.getPackageName())
+                .putExtra("TYPE", "CONNECT").putExtra("macAddress", address));
         Host.idle(100);
     }
 

@@ -125,7 +125,10 @@ public class SettingsTest {
                 {0, "", R.string.invalidprotocol}, {1, "", R.string.invalidbaudrate}, {2, "", R.string.invalidnetaddress},
                 {3, "", R.string.invalidsonic5c}, {3, "65536", R.string.invalidsonic5c}, {4, "", "Invalid Sonic speed "},
                 {4, "65536", R.string.invalidsonic55c}, {2, "65536", R.string.invalidnetaddress},
-                {5, "!!!!!!", R.string.invalidbluetoothid}, {5, "UL01", R.string.invalidbluetoothid}};
+                {5, "!!!!!!", R.string.invalidbluetoothid}, {5, "UL01", R.string.invalidbluetoothid},
+                {0, "99999999999", R.string.invalidprotocol}, {1, "99999999999", R.string.invalidbaudrate},
+                {2, "99999999999", R.string.invalidnetaddress}, {3, "99999999999", R.string.invalidsonic5c},
+                {4, "99999999999", R.string.invalidsonic55c}};
         int writes = broadcasts("WRITE").size();
         for (Object[] bad : cases) {
             fill(detail, "14", "19200", "3", "1400", "1300", "ULTEST");

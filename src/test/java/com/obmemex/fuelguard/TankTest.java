@@ -88,9 +88,11 @@ public class TankTest {
         phone.sensor.setRegister(0x010A, 1);
         ActivityController<? extends Activity> editor = openEditor(button, type);
         type(editor, R.id.editTextWidth, "1200");
-        type(editor, otherField, "65536");
-        click(editor, R.id.imageButtonApply);
-        assertToast(editor, invalid);
+        for (String tooLarge : new String[] {"65536", "99999999999"}) {
+            type(editor, otherField, tooLarge);
+            click(editor, R.id.imageButtonApply);
+            assertToast(editor, invalid);
+        }
         Host.idle(1000);
         assertEquals(1, phone.sensor.getRegister(0x010A));
 
@@ -118,10 +120,12 @@ public class TankTest {
     public void customTableTakesSevenRowsThatCanBeSelectedAndDeleted() throws Exception {
         ActivityController<CustomTankConfigActivity> custom = openEditor(R.id.buttonNormal, CustomTankConfigActivity.class);
         RecyclerView rows = custom.get().findViewById(R.id.recyclerView);
-        type(custom, R.id.editTextHeight, "65536");
         type(custom, R.id.editTextVolume, "10");
-        click(custom, R.id.imageButtonAdd);
-        assertToast(custom, R.string.invalidheightvolume);
+        for (String tooLarge : new String[] {"65536", "99999999999"}) {
+            type(custom, R.id.editTextHeight, tooLarge);
+            click(custom, R.id.imageButtonAdd);
+            assertToast(custom, R.string.invalidheightvolume);
+        }
         for (int i = 1; i <= 8; i++) {
             type(custom, R.id.editTextHeight, String.valueOf(100 * i));
             type(custom, R.id.editTextVolume, String.valueOf(1000 * i));

@@ -74,7 +74,7 @@ public class RegisterModel {
         return email;
     }
 
-    public void setAddr() {
+    public void setAddr(String addr) {
         this.addr = addr;
     }
 

@@ -204,7 +204,10 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
             // On disconnect every characteristic is cleared, so writeData and writeDataCrc do
             // nothing until services are discovered again. mGatt is closed and set to null here.
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            // A late disconnect of an earlier link closes only that link.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt != mGatt) {
+                gatt.close();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Intent intent = new Intent("com.handerstarBMS.DATA"); // 用于数据传输的广播
                 intent.putExtra("TYPE", "CONNECT_STATUS_CHANGED");
                 intent.putExtra("STATUS", "DISCONNECTED");
@@ -491,7 +494,8 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
         if (device != null) {
             isVerified = false;
             // The old link is dropped and the scan stopped before connecting. The new connectGatt
-            // runs 1000 ms later on a Timer thread, with autoConnect off and LE transport.
+            // runs 1000 ms later on a Timer thread, with autoConnect off and LE transport, after
+            // closing any client that an earlier request left in mGatt.
             disConnect();
             mBluetooth.stopLeScan(this);
 
@@ -500,6 +504,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 @Override
                 public void run() {
                     if (mGatt != null) {
+                        mGatt.close();
                         mGatt = null;
                     }
                     mGatt = device.connectGatt(getApplicationContext(), false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -656,7 +661,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 Log.e("writeDateWithCRC", "length:" + data.length);
                 byte[] tempData = new byte[20];
                 // Frames longer than 40 bytes go out as 20, 20 and then the remainder. For
-                // example, 45 bytes are sent as 20, 20 and 5.
+                // example, 45 bytes are sent as 20, 20 and 5, and 30 bytes as 20 and 10.
                 byte[] tempDataSecond20Bytes = new byte[data.length > 40 ? 20 : data.length - 20];//用于保存大于20byte的数据中每二个20byte数据
                 byte[] tempDataThird20Bytes = new byte[data.length > 40 ? data.length - 40 : 20];//用于保存大于20byte的数据中 最后够20byte数据
                 for (int i = 0; i < data.length; i++) {
@@ -677,13 +682,17 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The link may have dropped since the first chunk.
+                            if (mWriteCharacteristic == null || mGatt == null) return;
                             mWriteCharacteristic.setValue(tempDataSecond20Bytes);//将大于20byte数据的剩余数据发送出去
                             mGatt.writeCharacteristic(mWriteCharacteristic);
+                            if (data.length <= 40) return;
 
                             Handler handler1 = new Handler(Looper.getMainLooper());
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mWriteCharacteristic == null || mGatt == null) return;
                                     mWriteCharacteristic.setValue(tempDataThird20Bytes);//将大于20byte数据的剩余数据发送出去
                                     mGatt.writeCharacteristic(mWriteCharacteristic);
                                 }
@@ -727,6 +736,8 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
         mWriteService = mGatt.getService(UUID_WRITE_SERVICE);
         //获取接收通知服务
         mReadService = mGatt.getService(UUID_NOTIFY_SERVICE);
+        // A device whose name matches but that lacks the service is left without characteristics.
+        if (mWriteService == null || mReadService == null) return;
         // The write and notify characteristics are looked up under the same service UUID. Both
         // must be present before notifications are turned on.
         mSystemCharacteristic = mGatt.getService(UUID_NOTIFY_SERVICE).getCharacteristic(UUID_NOTIFY_CHAR); //通知
@@ -958,6 +969,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
             mGatt.close();
         }
         mGatt = null;
+        if (mBluetooth != null) mBluetooth.stopLeScan(this);
         unregisterReceiver(BLEReceiever);
         super.onDestroy();
     }

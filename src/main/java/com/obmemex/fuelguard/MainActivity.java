@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         tvDeviceStatus = findViewById(R.id.textViewStatus);
         tvDeviceStatus.setText(getString(R.string.disconnected));
         bluetoothIcon = findViewById(R.id.imageViewBLE);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mStatusAdapter = new statusAdapter(statusList, null, MainActivity.this);
         recyclerView.setAdapter(mStatusAdapter);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void enableBluetooth() {
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(intent, REQUEST_CODE_ACCESS_COARSE_LOCATION);
+        startActivityForResult(intent, ENABLE_BT);
     }
 
     @SuppressLint("HandlerLeak")
@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity {
                         short shortVersion =  (short)(readBytes[4] & 0xFF);
                         String firmwareVersion = String.valueOf(shortVersion);
                         showFirmwareVersion(firmwareVersion);
-                        signalStrength = (short)(readBytes[6] & 0xFF);
-                        validSiganlCount = (short)(readBytes[7] & 0xFF);
+                        signalStrength = readBytes[6] & 0xFF;
+                        validSiganlCount = readBytes[7] & 0xFF;
                         // Value indices follow the row order built in initData. Indices 7 and 8
                         // are not written here and keep "-".
                         statusValueList.set(2, String.valueOf(signalStrength));
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity {
                         realTimeHeight = (float)newHeight/10;
                         newHeight = getDecValueOfByteArray(readBytes[10], readBytes[11]);
                         smoothHeight = (float)newHeight/10;
-                        statusValueList.set(0, String.valueOf(String.valueOf(realTimeHeight)));
-                        statusValueList.set(1, String.valueOf(String.valueOf(smoothHeight)));
+                        statusValueList.set(0, String.valueOf(realTimeHeight));
+                        statusValueList.set(1, String.valueOf(smoothHeight));
                         newHeight = getDecValueOfByteArray(readBytes[12], readBytes[13]);
                         // Temperature carries an offset of 400 tenths: raw 650 gives 25.0, raw 350
                         // gives -5.0.
                         temperature = String.valueOf((float)(newHeight - 400)/10);
-                        leapAngle = (short)(readBytes[14] & 0xFF);
+                        leapAngle = readBytes[14] & 0xFF;
                         // The byte is signed, but only bits 0 and 2 are tested, so sign extension
                         // does not matter.
                         int error = readBytes[15];
@@ -252,18 +252,18 @@ public class MainActivity extends AppCompatActivity {
                         }else{
                             hardwareCode = "2";
                         }
-                        statusValueList.set(4, String.valueOf(String.valueOf(leapAngle)));
-                        statusValueList.set(5, String.valueOf(softwareCode));
-                        statusValueList.set(6, String.valueOf(hardwareCode));
+                        statusValueList.set(4, String.valueOf(leapAngle));
+                        statusValueList.set(5, softwareCode);
+                        statusValueList.set(6, hardwareCode);
                         sonicSpeed5C = getDecValueOfByteArray(readBytes[18], readBytes[19]);
                         sonicSpeed55C = getDecValueOfByteArray(readBytes[20], readBytes[21]);
                         netAddress = getDecValueOfByteArray(readBytes[22], readBytes[23]);
                         // Baud rate is sent in hundreds: raw 96 gives 9600.
                         baudRate = getDecValueOfByteArray(readBytes[26], readBytes[27])*100;
                         protocol = String.valueOf(getDecValueOfByteArray(readBytes[28], readBytes[29]));
-                        statusValueList.set(9, String.valueOf(String.valueOf(protocol)));
-                        statusValueList.set(10, String.valueOf(String.valueOf(baudRate)));
-                        statusValueList.set(11, String.valueOf(String.valueOf(netAddress)));
+                        statusValueList.set(9, protocol);
+                        statusValueList.set(10, String.valueOf(baudRate));
+                        statusValueList.set(11, String.valueOf(netAddress));
                         showTemperature(temperature);//Show temperature
                         Log.e("data","Read data: " + longData);
                         mStatusAdapter.addDevices(statusList, statusValueList);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = new Messenger(service);
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, BleService.MSG_REGISTER);
                 if (msg != null) {
                     msg.replyTo = mMessenger;
                     mService.send(msg);
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
     private int getDecValueOfByteArray(byte highByte, byte lowByte) {
         int result;
         // Big-endian unsigned 16-bit value: 0x01, 0x2C gives 300. The range is 0..65535.
-        result = (int)(highByte & 0xFF) * 256 + (int)(lowByte & 0xFF);
+        result = (highByte & 0xFF) * 256 + (lowByte & 0xFF);
         return result;
     }
 

@@ -198,8 +198,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            // 2 is BluetoothProfile.STATE_CONNECTED.
-            Log.e(TAG, "Connection State Changed: " + (newState == 2 ? "Connected" : "Disconnected"));
+            Log.e(TAG, "Connection State Changed: " + (newState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected"));
 
 
             // On disconnect every characteristic is cleared, so writeData and writeDataCrc do
@@ -642,11 +641,11 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
         }
 
         //低字节在前，高字节在后
-        int creatA = wCRCin / 256;
-        int creatB = wCRCin - creatA * 256;
+        int crcHigh = wCRCin / 256;
+        int crcLow = wCRCin - crcHigh * 256;
 
-        data[data.length - 2] = (byte) creatB;
-        data[data.length - 1] = (byte) creatA;
+        data[data.length - 2] = (byte) crcLow;
+        data[data.length - 1] = (byte) crcHigh;
 
 
         if (mWriteCharacteristic != null) {
@@ -920,28 +919,28 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
     //获取используемый ringtone
     private int getMedia() {
-        SharedPreferences preferences = getSharedPreferences("configureText", 0);
+        SharedPreferences preferences = getSharedPreferences("configureText", Context.MODE_PRIVATE);
         int callType = preferences.getInt("media", 0);
         return callType;
     }
 
     //获取报警状态
     private int getAlarmState() {
-        SharedPreferences preferences = getSharedPreferences("configureText", 0);
+        SharedPreferences preferences = getSharedPreferences("configureText", Context.MODE_PRIVATE);
         int callType = preferences.getInt("media", 0);
         return callType;
     }
 
     //если получить вибрацию
     private int getVibrateState() {
-        SharedPreferences preferences = getSharedPreferences("configureText", 0);
+        SharedPreferences preferences = getSharedPreferences("configureText", Context.MODE_PRIVATE);
         int callType = preferences.getInt("media", 0);
         return callType;
     }
 
     //Функция получения значения seekBar
     private int getSeekBarVal() {
-        SharedPreferences preferences = getSharedPreferences("configureText", 0);
+        SharedPreferences preferences = getSharedPreferences("configureText", Context.MODE_PRIVATE);
         int val = preferences.getInt("seekbarValue", 80);
         // The stored value is positive and returned negated, so the default of 80 gives -80.
         return val * -1;

@@ -63,10 +63,10 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
     private Messenger mService = null;
     private BleService.State mState = BleService.State.UNKNOWN;
     private int REQUEST_CODE_SCAN = 99;
-    private List<String> mPermissionList = new ArrayList();
+    private List<String> mPermissionList = new ArrayList<>();
     private String protocol = "";
     private String baudRate = "";
-    private List<String> commandLoopArray = new ArrayList();
+    private List<String> commandLoopArray = new ArrayList<>();
     private Boolean isDeviceConnected = false;
 
     // CRC-16 lookup table for the reflected polynomial 0xA001
@@ -75,7 +75,7 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
             int k = i;
             for (int j = 0; j < 8; j++) {
                 if ((k & 1) != 0) {
-                    k = (k >> 1) ^ 40961;
+                    k = (k >> 1) ^ 0xA001;
                 } else {
                     k >>= 1;
                 }
@@ -88,43 +88,39 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tankboxconfig);
-        TextView textView = (TextView) findViewById(R.id.textViewTitle);
-        this.tvTitle = textView;
-        textView.setText(getString(R.string.rectangletank));
-        this.tvLength = (TextView) findViewById(R.id.textViewLength);
-        this.tvWidth = (TextView) findViewById(R.id.textViewWidth);
+        this.tvTitle = findViewById(R.id.textViewTitle);
+        this.tvTitle.setText(getString(R.string.rectangletank));
+        this.tvLength = findViewById(R.id.textViewLength);
+        this.tvWidth = findViewById(R.id.textViewWidth);
         this.tvLength.setText(getString(R.string.length));
         this.tvWidth.setText(getString(R.string.width));
-        this.etHeight = (EditText) findViewById(R.id.editTextHeight);
-        this.etWidth = (EditText) findViewById(R.id.editTextWidth);
-        this.etVolume = (EditText) findViewById(R.id.editTextVolume);
-        this.tvVolume = (TextView) findViewById(R.id.textViewVolume);
+        this.etHeight = findViewById(R.id.editTextHeight);
+        this.etWidth = findViewById(R.id.editTextWidth);
+        this.etVolume = findViewById(R.id.editTextVolume);
+        this.tvVolume = findViewById(R.id.textViewVolume);
         this.etVolume.setVisibility(View.INVISIBLE);
         this.tvVolume.setVisibility(View.INVISIBLE);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.imageButtonExit);
-        this.btExit = imageButton;
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        this.btExit = findViewById(R.id.imageButtonExit);
+        this.btExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RectangleTankConfigActivity.this.finish();
+                finish();
             }
         });
-        Button button = (Button) findViewById(R.id.imageButtonApply);
-        this.btApply = button;
-        button.setText(getString(R.string.apply));
+        this.btApply = findViewById(R.id.imageButtonApply);
+        this.btApply.setText(getString(R.string.apply));
         this.btApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RectangleTankConfigActivity.this.applySetting();
+                applySetting();
             }
         });
         // The receiver is registered before the status request goes out so the reply is not
-        // missed. Flag value 2 is Context.RECEIVER_EXPORTED.
-        DATAMsgReceiver dATAMsgReceiver = new DATAMsgReceiver();
-        this.BLEReceiever = dATAMsgReceiver;
+        // missed.
+        this.BLEReceiever = new DATAMsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.handerstarBMS.DATA");
-        registerReceiver(dATAMsgReceiver, filter, 2);
+        registerReceiver(this.BLEReceiever, filter, Context.RECEIVER_EXPORTED);
         initSendCommandTimer();
         // isDeviceConnected stays false until a CONNECT_STATUS_CHANGED reply arrives, so Apply is
         // refused until then.
@@ -150,9 +146,8 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
         // running against a finished activity. mHandler is never null here because onCreate always
         // creates it.
         unregisterReceiver(this.BLEReceiever);
-        Runnable runnable = this.sendCommandTask;
-        if (runnable != null) {
-            this.mHandler.removeCallbacks(runnable);
+        if (this.sendCommandTask != null) {
+            this.mHandler.removeCallbacks(this.sendCommandTask);
         }
     }
 
@@ -177,33 +172,33 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RectangleTankConfigActivity.this.tvTemperature.setText(RectangleTankConfigActivity.this.temperature + "°C");
+                tvTemperature.setText(temperature + "°C");
             }
         });
     }
 
     /**
      * CRC-16 with start value 0xFFFF and no final XOR, so the result is always in 0..65535. The "&
-     * 255" keeps only the low byte even when a negative byte sign-extends on widening.
+     * 0xFF" keeps only the low byte even when a negative byte sign-extends on widening.
      */
     public static int compute(byte[] data) {
-        int crc = 65535;
+        int crc = 0xFFFF;
         for (byte b : data) {
-            crc = (crc >>> 8) ^ crcTable[(b ^ crc) & 255];
+            crc = (crc >>> 8) ^ crcTable[(b ^ crc) & 0xFF];
         }
         return crc;
     }
 
     /**
-     * Appends the CRC low byte first, then the high byte. For a CRC of 0x1234 (4660), leftVal is
-     * 18 (0x12) and rightVal is 52 (0x34), so bytes 0x34 0x12 are appended.
+     * Appends the CRC low byte first, then the high byte. For a CRC of 0x1234 (4660), highByte is
+     * 18 (0x12) and lowByte is 52 (0x34), so bytes 0x34 0x12 are appended.
      */
     private String computeCRC(String data) {
         int crc = compute(Utils.hexToBytes(data));
-        int leftVal = crc / 256;
-        int rightVal = crc - (leftVal * 256);
-        byte[] crcRH = {(byte) rightVal, (byte) leftVal};
-        return data + Utils.bytesToHexString(crcRH);
+        int highByte = crc / 256;
+        int lowByte = crc - (highByte * 256);
+        byte[] crcBytes = {(byte) lowByte, (byte) highByte};
+        return data + Utils.bytesToHexString(crcBytes);
     }
 
     /**
@@ -211,8 +206,8 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
      * Nothing is queued while disconnected.
      */
     private void applySetting() {
-        if (!this.isDeviceConnected.booleanValue()) {
-            Toast.makeText(this, getString(R.string.disconnecterror), 0).show();
+        if (!this.isDeviceConnected) {
+            Toast.makeText(this, getString(R.string.disconnecterror), Toast.LENGTH_SHORT).show();
             return;
         }
         // The etWidth value goes into textInputH and the length frame; the etHeight value goes
@@ -228,43 +223,43 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
         // An entry that no int can hold is refused like one above 65535. The product is only
         // shown in the hidden volume field and is not sent.
         try {
-            int totalVolume = Integer.valueOf(textInputH).intValue() * Integer.valueOf(textInputL).intValue();
+            int totalVolume = Integer.valueOf(textInputH) * Integer.valueOf(textInputL);
             this.etVolume.setText(String.valueOf(totalVolume));
             // Each value must fit the two value bytes of a frame, so anything above 65535 is
             // rejected before any frame is queued.
-            if (textInputH.length() == 0 | textInputL.length() == 0 | (Integer.valueOf(textInputL).intValue() > 65535) | (Integer.valueOf(textInputH).intValue() > 65535)) {
-                Toast.makeText(this, getString(R.string.invalidheightwidth), 0).show();
+            if (textInputH.length() == 0 | textInputL.length() == 0 | (Integer.valueOf(textInputL) > 65535) | (Integer.valueOf(textInputH) > 65535)) {
+                Toast.makeText(this, getString(R.string.invalidheightwidth), Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (NumberFormatException e) {
-            Toast.makeText(this, getString(R.string.invalidheightwidth), 0).show();
+            Toast.makeText(this, getString(R.string.invalidheightwidth), Toast.LENGTH_SHORT).show();
             return;
         }
         // This frame always carries a zero value.
         byte[] cmdLinearChart = {9, 6, 1, 10, 0, 0};
-        cmdLinearChart[4] = (byte) 0;
-        cmdLinearChart[5] = (byte) 0;
+        cmdLinearChart[4] = 0;
+        cmdLinearChart[5] = 0;
         String sendStrLinearChart = Utils.bytesToHexFun(cmdLinearChart);
         this.commandLoopArray.add(computeCRC(sendStrLinearChart));
         byte[] cmdLength = {9, 6, 1, 11, 0, 0};
         // Split into high byte then low byte for bytes 4 and 5. For example, 300 gives 1 and 44,
         // which are sent as 0x01 0x2C.
-        int temp_H2 = Integer.valueOf(textInputH).intValue();
-        int temp_L2 = temp_H2 / 256;
-        int temp_L3 = temp_H2 - (256 * temp_L2);
-        cmdLength[4] = (byte) temp_L2;
-        cmdLength[5] = (byte) temp_L3;
+        int length = Integer.valueOf(textInputH);
+        int lengthHigh = length / 256;
+        int lengthLow = length - (256 * lengthHigh);
+        cmdLength[4] = (byte) lengthHigh;
+        cmdLength[5] = (byte) lengthLow;
         String sendStrLength = Utils.bytesToHexFun(cmdLength);
         this.commandLoopArray.add(computeCRC(sendStrLength));
         byte[] cmdWidth = {9, 6, 1, 12, 0, 0};
-        int temp_H3 = Integer.valueOf(textInputL).intValue();
-        int temp_L4 = temp_H3 / 256;
-        int temp_L5 = temp_H3 - (256 * temp_L4);
-        cmdWidth[4] = (byte) temp_L4;
-        cmdWidth[5] = (byte) temp_L5;
+        int width = Integer.valueOf(textInputL);
+        int widthHigh = width / 256;
+        int widthLow = width - (256 * widthHigh);
+        cmdWidth[4] = (byte) widthHigh;
+        cmdWidth[5] = (byte) widthLow;
         String sendStrWidth = Utils.bytesToHexFun(cmdWidth);
         this.commandLoopArray.add(computeCRC(sendStrWidth));
-        Toast.makeText(this, "Apply setting success!", 0).show();
+        Toast.makeText(this, "Apply setting success!", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -273,25 +268,24 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
      */
     private void initSendCommandTimer() {
         this.mHandler = new Handler();
-        Runnable runnable = new Runnable() {
+        this.sendCommandTask = new Runnable() {
             @Override
             public void run() {
-                RectangleTankConfigActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Sends at most one queued frame every 500 ms, oldest first. Removing
                         // index 0 only after writing keeps the queue order.
-                        if (RectangleTankConfigActivity.this.commandLoopArray.size() > 0) {
-                            RectangleTankConfigActivity.this.writeData((String) RectangleTankConfigActivity.this.commandLoopArray.get(0));
-                            RectangleTankConfigActivity.this.commandLoopArray.remove(0);
+                        if (commandLoopArray.size() > 0) {
+                            writeData(commandLoopArray.get(0));
+                            commandLoopArray.remove(0);
                         }
-                        RectangleTankConfigActivity.this.mHandler.postDelayed(RectangleTankConfigActivity.this.sendCommandTask, 500L);
+                        mHandler.postDelayed(sendCommandTask, 500L);
                     }
                 });
             }
         };
-        this.sendCommandTask = runnable;
-        this.mHandler.postDelayed(runnable, 500L);
+        this.mHandler.postDelayed(this.sendCommandTask, 500L);
     }
 
     private void initData() {
@@ -322,10 +316,10 @@ public class RectangleTankConfigActivity extends AppCompatActivity {
                 if ("CONNECT_STATUS_CHANGED".equals(type)) {
                     String status = intent.getStringExtra("STATUS");
                     if ("CONNECTED".equals(status)) {
-                        RectangleTankConfigActivity.this.isDeviceConnected = true;
+                        isDeviceConnected = true;
                     }
                     if ("DISCONNECTED".equals(status)) {
-                        RectangleTankConfigActivity.this.isDeviceConnected = false;
+                        isDeviceConnected = false;
                     }
                 }
             }

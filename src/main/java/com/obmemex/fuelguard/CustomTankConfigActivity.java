@@ -112,26 +112,26 @@ public class CustomTankConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tankcustomconfig);
 
-        tvTips = (TextView) findViewById(R.id.textViewTips);
+        tvTips = findViewById(R.id.textViewTips);
         tvTips.setText(getString(R.string.note));
 
-        tvTitle = (TextView) findViewById(R.id.textviewTitle);
+        tvTitle = findViewById(R.id.textviewTitle);
         tvTitle.setText(getString(R.string.customtank));
 
 
-        etHeight = (EditText)findViewById(R.id.editTextHeight);
-        etVolume = (EditText)findViewById(R.id.editTextVolume);
+        etHeight = findViewById(R.id.editTextHeight);
+        etVolume = findViewById(R.id.editTextVolume);
 
 
-        tvHeight = (TextView) findViewById(R.id.textViewHeight);
-        tvVolume = (TextView) findViewById(R.id.textViewVolume);
+        tvHeight = findViewById(R.id.textViewHeight);
+        tvVolume = findViewById(R.id.textViewVolume);
 
 
         tvHeight.setText(getString(R.string.height));
         tvVolume.setText(getString(R.string.totalvolume));
 
 
-        btExit = (ImageButton) findViewById(R.id.imageButtonExit);
+        btExit = findViewById(R.id.imageButtonExit);
         btExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class CustomTankConfigActivity extends AppCompatActivity {
             }
         });
 
-        btAdd = (Button) findViewById(R.id.imageButtonAdd);
+        btAdd = findViewById(R.id.imageButtonAdd);
         btAdd.setText(getString(R.string.addposition));
         btAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class CustomTankConfigActivity extends AppCompatActivity {
 
 
 
-        btDelete = (Button) findViewById(R.id.imageButtonDelete);
+        btDelete = findViewById(R.id.imageButtonDelete);
         btDelete.setText(getString(R.string.deleteposition));
         btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class CustomTankConfigActivity extends AppCompatActivity {
             }
         });
 
-        btApply = (Button) findViewById(R.id.imageButtonApply);
+        btApply = findViewById(R.id.imageButtonApply);
         btApply.setText(getString(R.string.apply));
         btApply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class CustomTankConfigActivity extends AppCompatActivity {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         //LinearLayoutManager层 default vertical list
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mCustomAdapter = new CustomTankAdapter(null, new ItemClick(),this);
@@ -322,10 +322,10 @@ public class CustomTankConfigActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
 
-            String ActionName = intent.getStringExtra("TYPE");
+            String type = intent.getStringExtra("TYPE");
             // Only the CONNECTED and DISCONNECTED statuses change isDeviceConnected. Any other
             // TYPE or STATUS leaves it unchanged.
-            if(ActionName.equals("CONNECT_STATUS_CHANGED")){
+            if(type.equals("CONNECT_STATUS_CHANGED")){
                 String status = intent.getStringExtra("STATUS");
                 if(status.equals("CONNECTED")){
                     isDeviceConnected = true;
@@ -367,10 +367,10 @@ public class CustomTankConfigActivity extends AppCompatActivity {
         byte[] data = Utils.hexToBytes(cmdHex);  //十六进制命令String转为byte[]
         int   crc16 = compute(data);   //返回的是int 类型
         // The CRC is appended low byte first, as Modbus requires. For example, crc16 0x1234 gives
-        // modBusCRC2 0x12 and a low byte of 0x34, so "3412" is appended.
-        int modBusCRC2 = crc16/256;
-        byte[] test = {(byte)(crc16-modBusCRC2*256), (byte)(modBusCRC2)};
-        String crcStr = Utils.bytesToHexString(test);
+        // crcHigh 0x12 and a low byte of 0x34, so "3412" is appended.
+        int crcHigh = crc16/256;
+        byte[] crcBytes = {(byte)(crc16-crcHigh*256), (byte)crcHigh};
+        String crcStr = Utils.bytesToHexString(crcBytes);
         return cmdHex+ crcStr;
     }
 
@@ -387,16 +387,16 @@ public class CustomTankConfigActivity extends AppCompatActivity {
             return;
         }
 
-        byte modules = 0;
+        byte modeHigh = 0;
 
         // Function 0x06 writes one register, 0x010A, with the value 0x0001. The cylinder screen
         // writes 0 to the same register.
-        byte[] protocolArray = {9,6,0x01,0x0A,modules, 1};       //设置地址 0x0A
-        String command = Utils.bytesToHexFun(protocolArray);
-        String protocolCommand = computeCRC(command);
+        byte[] modeArray = {9,6,0x01,0x0A,modeHigh, 1};       //设置地址 0x0A
+        String command = Utils.bytesToHexFun(modeArray);
+        String modeCommand = computeCRC(command);
         // Queued only. The timer sends one frame every 500 ms, so a full apply of 1 + 14 frames
         // takes about 7.5 s.
-        commandLoopArray.add(protocolCommand);
+        commandLoopArray.add(modeCommand);
 
         // Starts at 1 to skip the header row.
         for (int i=1 ; i<customList.size() ;i++) {
@@ -409,17 +409,17 @@ public class CustomTankConfigActivity extends AppCompatActivity {
             int height = Integer.valueOf(data[0]);
             // Big-endian split, for example height 1000 gives 0x03 then 0xE8.
             int hDiv256 = height/256;
-            byte[] hCommand = {(byte)0x09, (byte)0x06, (byte)0x01,(byte)(addressID+11), (byte)hDiv256,(byte)(height-hDiv256*256)};  //地址 0x0B ~ 0x17
+            byte[] hCommand = {0x09, 0x06, 0x01, (byte)(addressID+11), (byte)hDiv256,(byte)(height-hDiv256*256)};  //地址 0x0B ~ 0x17
             String strCommand = Utils.bytesToHexFun(hCommand);
-            String command100 = computeCRC(strCommand);
-            commandLoopArray.add(command100);
+            String heightCommand = computeCRC(strCommand);
+            commandLoopArray.add(heightCommand);
 
             int volume = Integer.valueOf(data[1]);
             int vDiv256 = volume/256;
-            byte[] vCommand = {(byte)0x09, (byte)0x06, (byte)0x01,(byte)(addressID+12), (byte)vDiv256,(byte)(volume-vDiv256*256)};  //地址 0x0C ~ 0x18
+            byte[] vCommand = {0x09, 0x06, 0x01, (byte)(addressID+12), (byte)vDiv256,(byte)(volume-vDiv256*256)};  //地址 0x0C ~ 0x18
             String commandHex = Utils.bytesToHexFun(vCommand);
-            String command101 = computeCRC(commandHex);
-            commandLoopArray.add(command101);
+            String volumeCommand = computeCRC(commandHex);
+            commandLoopArray.add(volumeCommand);
 
         }
 

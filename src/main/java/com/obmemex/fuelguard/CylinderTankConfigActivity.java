@@ -117,16 +117,16 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tankcylinderconfig);
 
 
-        tvTitle = (TextView) findViewById(R.id.textviewTitle);
+        tvTitle = findViewById(R.id.textviewTitle);
         tvTitle.setText(getString(R.string.cylindertank));
 
-        tvLength = (TextView) findViewById(R.id.textViewLength);
+        tvLength = findViewById(R.id.textViewLength);
         tvLength.setText(getString(R.string.length));
-        tvDiameter = (TextView) findViewById(R.id.textViewDiameter);
+        tvDiameter = findViewById(R.id.textViewDiameter);
         tvDiameter.setText(getString(R.string.diameter));
 
 
-        btExit = (ImageButton) findViewById(R.id.imageButtonExit);
+        btExit = findViewById(R.id.imageButtonExit);
         btExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
             }
         });
 
-        btApply = (Button) findViewById(R.id.imageButtonApply);
+        btApply = findViewById(R.id.imageButtonApply);
         btApply.setText(getString(R.string.apply));
         btApply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,9 +145,9 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
         });
 
 
-        etWidth =  (EditText)findViewById(R.id.editTextWidth);
-        etDiameter = (EditText)findViewById(R.id.editTextDiameter);
-        tvVolume = (TextView) findViewById(R.id.textViewVolume);
+        etWidth = findViewById(R.id.editTextWidth);
+        etDiameter = findViewById(R.id.editTextDiameter);
+        tvVolume = findViewById(R.id.textViewVolume);
         // A cylinder is defined by length and diameter only, so the volume label is hidden.
         tvVolume.setVisibility(View.INVISIBLE);
 
@@ -243,9 +243,9 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
 
-            String ActionName = intent.getStringExtra("TYPE");
+            String type = intent.getStringExtra("TYPE");
             // Only the CONNECTED and DISCONNECTED statuses change isDeviceConnected.
-            if(ActionName.equals("CONNECT_STATUS_CHANGED")){
+            if(type.equals("CONNECT_STATUS_CHANGED")){
                 String status = intent.getStringExtra("STATUS");
                 if(status.equals("CONNECTED")){
                     isDeviceConnected = true;
@@ -282,11 +282,11 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
 
         byte[] data = Utils.hexToBytes(cmdHex);  //十六进制命令String转为byte[]
         int   crc16 = compute(data);   //返回的是int 类型
-        int modBusCRC2 = crc16/256;
+        int crcHigh = crc16/256;
         // The CRC is appended low byte first, as Modbus requires. For example, 0x1234 becomes
         // "3412".
-        byte[] test = {(byte)(crc16-modBusCRC2*256), (byte)(modBusCRC2)};
-        String crcStr = Utils.bytesToHexString(test);
+        byte[] crcBytes = {(byte)(crc16-crcHigh*256), (byte)crcHigh};
+        String crcStr = Utils.bytesToHexString(crcBytes);
         return cmdHex+ crcStr;
     }
 
@@ -315,10 +315,10 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
             return;
         }
 
-        byte modules = 0;
+        byte mode = 0;
 
         // Writes value 0 to register 0x010A. The custom screen writes 1 to the same register.
-        byte[] modeArray = {9,6,0x01,0x0A,0, modules};       // register 0x0A
+        byte[] modeArray = {9,6,0x01,0x0A,0, mode};       // register 0x0A
         String command = Utils.bytesToHexFun(modeArray);
         String modeCommand = computeCRC(command);
         commandLoopArray.add(modeCommand);
@@ -328,14 +328,14 @@ public class CylinderTankConfigActivity extends AppCompatActivity {
         int length = Integer.valueOf(strWidth);
         // Big-endian split, for example 1000 gives 0x03 then 0xE8.
         int lengthDiv256 = length / 256;
-        byte[] lengthArray = {(byte) 0x09, (byte) 0x06, (byte) 0x01, (byte) 11, (byte) lengthDiv256, (byte) (length - lengthDiv256 * 256)};  //长
+        byte[] lengthArray = {0x09, 0x06, 0x01, 11, (byte) lengthDiv256, (byte) (length - lengthDiv256 * 256)};  //长
         String lengthHex = Utils.bytesToHexFun(lengthArray);
         String lengthCommand = computeCRC(lengthHex);
         commandLoopArray.add(lengthCommand);
 
         int diameter = Integer.valueOf(strDiameter);
         int dDiv256 = diameter/256;
-        byte[] diameterArray = {(byte)0x09, (byte)0x06, (byte)0x01,(byte) 12, (byte)dDiv256,(byte)(diameter-dDiv256*256)};  // register 0x0C: diameter
+        byte[] diameterArray = {0x09, 0x06, 0x01, 12, (byte)dDiv256,(byte)(diameter-dDiv256*256)};  // register 0x0C: diameter
         String diameterHex = Utils.bytesToHexFun(diameterArray);
         String diameterCommand = computeCRC(diameterHex);
         commandLoopArray.add(diameterCommand);

@@ -17,7 +17,7 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
      * -1 means no row is selected, so no row shows its highlight.
      */
     public int curPosition = -1;
-    private List<String> deviceList = new ArrayList();
+    private List<String> deviceList = new ArrayList<>();
 
     public interface OnItemClickListener {
         void onClick(int i);
@@ -31,8 +31,7 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
      * This replaces the whole list instead of appending to it, and does not refresh the view.
      */
     public void addDevices(List<String> list) {
-        List<String> list2 = this.deviceList;
-        if (list2 != null ) list2.clear();
+        if (this.deviceList != null ) this.deviceList.clear();
         for (String str : list) {
             this.deviceList.add(str);
         }
@@ -66,7 +65,7 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (CustomTankAdapter.this.listener != null) {
                     CustomTankAdapter.this.listener.onClick(position);
@@ -110,8 +109,8 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
 
         public Myholder(View view) {
             super(view);
-            this.subjectTitle = (TextView) view.findViewById(R.id.textViewTitleLeft);
-            this.tvDetail = (TextView) view.findViewById(R.id.textViewDetail);
+            this.subjectTitle = view.findViewById(R.id.textViewTitleLeft);
+            this.tvDetail = view.findViewById(R.id.textViewDetail);
             this.bgView = view.findViewById(R.id.viewBg);
         }
     }

@@ -78,25 +78,25 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        tvConnectWarning = (TextView) findViewById(R.id.textViewConnectWarn);
+        tvConnectWarning = findViewById(R.id.textViewConnectWarn);
         // Hidden until a DISCONNECTED status is received.
         tvConnectWarning.setVisibility(View.INVISIBLE);
 
-        tvTitle = (TextView) findViewById(R.id.textViewTitle);
+        tvTitle = findViewById(R.id.textViewTitle);
         tvTitle.setText(getString(R.string.setting));
 
-        etPassword = (EditText) findViewById(R.id.editTextPassword);
-        tvMenuStatus = (TextView) findViewById(R.id.textViewStatusMenu);
-        tvMenuSetting = (TextView) findViewById(R.id.textViewSetting);
-        tvMenuConfig = (TextView) findViewById(R.id.textViewConfig);
+        etPassword = findViewById(R.id.editTextPassword);
+        tvMenuStatus = findViewById(R.id.textViewStatusMenu);
+        tvMenuSetting = findViewById(R.id.textViewSetting);
+        tvMenuConfig = findViewById(R.id.textViewConfig);
         tvMenuStatus.setText(getString(R.string.status));
         tvMenuSetting.setText(getString(R.string.setting));
         tvMenuConfig.setText(getString(R.string.configtank));
 
-        tvEnterPassword = (TextView) findViewById(R.id.textViewSettingTips);
+        tvEnterPassword = findViewById(R.id.textViewSettingTips);
         tvEnterPassword.setText(getString(R.string.enterpassword));
 
-        confirmButton = (Button) findViewById(R.id.imageButtonConfirm);
+        confirmButton = findViewById(R.id.imageButtonConfirm);
         confirmButton.setText(getString(R.string.confirm));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity {
         // Not exported, so broadcasts from other apps are not delivered to this receiver.
         registerReceiver(BLEReceiever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
-        ivTankConfig = (ImageView) findViewById(R.id.imageViewConfig);
+        ivTankConfig = findViewById(R.id.imageViewConfig);
         ivTankConfig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        ivMain = (ImageView) findViewById(R.id.imageViewData);
+        ivMain = findViewById(R.id.imageViewData);
         ivMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -635,8 +635,8 @@ public class SettingDetailActivity extends AppCompatActivity {
         byte[] dataByte5=  {0x09, 0x06, 0x01, 0x19, 0x00, 0x00};  //id
 
         // Indices 0 to 5 are covered by the six-character check above.
-        dataByte5[4]=(byte) data[0];
-        dataByte5[5]=(byte) data[1];
+        dataByte5[4]=data[0];
+        dataByte5[5]=data[1];
 
         //id
         command=computeCRC(Utils.bytesToHexFun(dataByte5));
@@ -646,8 +646,8 @@ public class SettingDetailActivity extends AppCompatActivity {
         //ID characters 3,4
         byte[] dataByte6=  {0x09, 0x06, 0x01, 0x1a, 0x00, 0x00};
 
-        dataByte6[4]=(byte) data[2];
-        dataByte6[5]=(byte) data[3];
+        dataByte6[4]=data[2];
+        dataByte6[5]=data[3];
 
         //id
         command=computeCRC(Utils.bytesToHexFun(dataByte6));
@@ -657,8 +657,8 @@ public class SettingDetailActivity extends AppCompatActivity {
         //ID characters 5,6
         byte[] dataByte7=  {0x09, 0x06, 0x01, 0x1b, 0x00, 0x00};
 
-        dataByte7[4]=(byte) data[4];
-        dataByte7[5]=(byte) data[5];
+        dataByte7[4]=data[4];
+        dataByte7[5]=data[5];
 
         //id
         command=computeCRC(Utils.bytesToHexFun(dataByte7));

@@ -68,21 +68,21 @@ public class TankConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tankconfig);
 
-        tvConnectWarning = (TextView) this.findViewById(R.id.textViewConnectWarn);
+        tvConnectWarning = this.findViewById(R.id.textViewConnectWarn);
         tvConnectWarning.setVisibility(View.INVISIBLE);
 
-        tvTitle = (TextView) this.findViewById(R.id.textViewTitle);
+        tvTitle = this.findViewById(R.id.textViewTitle);
         tvTitle.setText(getString(R.string.configtank));
 
-        tvMenuStatus = (TextView) this.findViewById(R.id.textViewStatusMenu);
-        tvMenuSetting = (TextView) this.findViewById(R.id.textViewSetting);
-        tvMenuConfig = (TextView) this.findViewById(R.id.textViewConfig);
+        tvMenuStatus = this.findViewById(R.id.textViewStatusMenu);
+        tvMenuSetting = this.findViewById(R.id.textViewSetting);
+        tvMenuConfig = this.findViewById(R.id.textViewConfig);
 
         tvMenuStatus.setText(getString(R.string.status));
         tvMenuSetting.setText(getString(R.string.setting));
         tvMenuConfig.setText(getString(R.string.configtank));
 
-        btBox=(Button) this.findViewById(R.id.buttonBox);
+        btBox = this.findViewById(R.id.buttonBox);
         btBox.setText(getString(R.string.choose));
         btBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class TankConfigActivity extends AppCompatActivity {
             }
         });
 
-        btCylinder=(Button) this.findViewById(R.id.buttonCylinder);
+        btCylinder = this.findViewById(R.id.buttonCylinder);
         btCylinder.setText(getString(R.string.choose));
         btCylinder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class TankConfigActivity extends AppCompatActivity {
             }
         });
 
-        btCustom=(Button) this.findViewById(R.id.buttonNormal);
+        btCustom = this.findViewById(R.id.buttonNormal);
         btCustom.setText(getString(R.string.choose));
         btCustom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class TankConfigActivity extends AppCompatActivity {
             }
         });
 
-        ivSetting = (ImageView) this.findViewById(R.id.imageViewSetting);
+        ivSetting = this.findViewById(R.id.imageViewSetting);
         ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class TankConfigActivity extends AppCompatActivity {
             }
         });
 
-        ivMain = (ImageView) this.findViewById(R.id.imageViewData);
+        ivMain = this.findViewById(R.id.imageViewData);
         ivMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,8 +49,7 @@ public class deviceAdapter extends RecyclerView.Adapter {
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Myholder myholder = new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.devicelistlayout, parent, false));
-        return myholder;
+        return new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.devicelistlayout, parent, false));
     }
 
     @Override

@@ -57,8 +57,7 @@ public class statusAdapter extends RecyclerView.Adapter {
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Myholder myholder = new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.stautslayout, parent, false));
-        return myholder;
+        return new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.stautslayout, parent, false));
     }
 
     @Override

@@ -20,11 +20,11 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
     private List<String> deviceList = new ArrayList<>();
 
     public interface OnItemClickListener {
-        void onClick(int i);
+        void onClick(int position);
     }
 
     public interface OnRecyclerItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     /**
@@ -37,12 +37,12 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public CustomTankAdapter(List<String> list, final OnRecyclerItemClickListener listener2, final Context context) {
+    public CustomTankAdapter(List<String> list, final OnRecyclerItemClickListener onRecyclerItemClickListener, final Context context) {
 
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
             return new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.customtankheader, parent, false));
         }
         return new Myholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.customtank, parent, false));
@@ -86,8 +86,8 @@ public class CustomTankAdapter extends RecyclerView.Adapter {
      * Only position 0 gets view type 0, which onCreateViewHolder inflates with the header layout.
      * Every other row uses the item layout.
      */
-    public int getItemViewType(int i) {
-        return i == 0 ? 0 : 1;
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -54,12 +54,12 @@ public class DeviceListActivity extends AppCompatActivity
 
         // Send a broadcast when the devices list activity is created.
         // Wait for the device list from the broadcast receiever.
-        Intent intent2 = new Intent("com.handerstarBMS.BLE");
+        Intent scanIntent = new Intent("com.handerstarBMS.BLE");
         // Setting the package keeps this broadcast inside the app, so only this app's receivers
         // see the STARTSCAN command.
-        intent2.setPackage(getPackageName());
-        intent2.putExtra("TYPE","STARTSCAN");
-        sendBroadcast(intent2);
+        scanIntent.setPackage(getPackageName());
+        scanIntent.putExtra("TYPE","STARTSCAN");
+        sendBroadcast(scanIntent);
         mProgressbar = findViewById(R.id.progressbar);
 
         exitButton = findViewById(R.id.buttonExit);
@@ -84,13 +84,13 @@ public class DeviceListActivity extends AppCompatActivity
         mDeviceAdapter.setOnItemClickListener(new deviceAdapter.OnItemClickListener() {
             @Override
             public void onClick(final int i) {
-                Intent intent2 = new Intent("com.handerstarBMS.BLE");
-                intent2.setPackage(getPackageName());
-                intent2.putExtra("TYPE","CONNECT");
+                Intent connectIntent = new Intent("com.handerstarBMS.BLE");
+                connectIntent.setPackage(getPackageName());
+                connectIntent.putExtra("TYPE","CONNECT");
                 // The clicked position indexes mAll, so the adapter rows must stay in the same
                 // order as mAll.
-                intent2.putExtra("macAddress",mAll.get(i).getDeviceAddress());
-                sendBroadcast(intent2);
+                connectIntent.putExtra("macAddress",mAll.get(i).getDeviceAddress());
+                sendBroadcast(connectIntent);
 
                 mProgressbar.setVisibility(View.VISIBLE);
 

@@ -159,10 +159,10 @@ public class MainActivity extends AppCompatActivity {
         });
         mServiceIntent = new Intent(this, BleService.class);
         BLEReceiever = new DATAMsgReceiver();
-        IntentFilter counterActionFilter = new IntentFilter();
-        counterActionFilter.addAction("com.handerstarBMS.DATA");
+        IntentFilter dataFilter = new IntentFilter();
+        dataFilter.addAction("com.handerstarBMS.DATA");
         // Only broadcasts from this app reach the receiver. It is unregistered in onDestroy.
-        registerReceiver(BLEReceiever, counterActionFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(BLEReceiever, dataFilter, Context.RECEIVER_NOT_EXPORTED);
         requestPermission();
         // initData must fill both lists before the adapter gets them, because the receiver writes
         // statusValueList by index.

@@ -159,11 +159,11 @@ public class TankConfigActivity extends AppCompatActivity {
         intentFilter.addAction("com.handerstarBMS.DATA");
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering broadcasts to this receiver.
         this.registerReceiver(BLEReceiever, intentFilter,Context.RECEIVER_NOT_EXPORTED);
-        Intent service = new Intent("com.handerstarBMS.BLE");
+        Intent statusIntent = new Intent("com.handerstarBMS.BLE");
         // Limiting the request to this package keeps the connect-status query inside the app.
-        service.setPackage(getPackageName());
-        service.putExtra("TYPE","GET_CONNECT_STATUS");
-        this.sendBroadcast(service);
+        statusIntent.setPackage(getPackageName());
+        statusIntent.putExtra("TYPE","GET_CONNECT_STATUS");
+        this.sendBroadcast(statusIntent);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class TankConfigActivity extends AppCompatActivity {
      * status query.
      */
     private void writeData(String data){
-        Intent service = new Intent("com.handerstarBMS.BLE");
-        service.setPackage(getPackageName());
-        service.putExtra("TYPE","WRITE");
-        service.putExtra("DATA",data);
-        sendBroadcast(service);
+        Intent writeIntent = new Intent("com.handerstarBMS.BLE");
+        writeIntent.setPackage(getPackageName());
+        writeIntent.putExtra("TYPE","WRITE");
+        writeIntent.putExtra("DATA",data);
+        sendBroadcast(writeIntent);
     }
 
     private void initData(){

@@ -1073,17 +1073,17 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
                 if (type.equals("GET_CONNECT_STATUS")) {
                     intent.putExtra("TYPE", "GET_CONNECT_STATUS");
                     if (mState == State.CONNECTED) {
-                        Intent intent3 = new Intent("com.handerstarBMS.DATA"); // 用于数据传输的广播
-                        intent3.putExtra("TYPE", "CONNECT_STATUS_CHANGED");
-                        intent3.putExtra("STATUS", "CONNECTED");
-                        intent3.setPackage(getPackageName());
-                        sendBroadcast(intent3);
+                        Intent statusIntent = new Intent("com.handerstarBMS.DATA"); // 用于数据传输的广播
+                        statusIntent.putExtra("TYPE", "CONNECT_STATUS_CHANGED");
+                        statusIntent.putExtra("STATUS", "CONNECTED");
+                        statusIntent.setPackage(getPackageName());
+                        sendBroadcast(statusIntent);
                     } else {
-                        Intent intent4 = new Intent("com.handerstarBMS.DATA"); // 用于数据传输的广播
-                        intent4.putExtra("TYPE", "CONNECT_STATUS_CHANGED");
-                        intent4.putExtra("STATUS", "DISCONNECTED");
-                        intent4.setPackage(getPackageName());
-                        sendBroadcast(intent4);
+                        Intent statusIntent = new Intent("com.handerstarBMS.DATA"); // 用于数据传输的广播
+                        statusIntent.putExtra("TYPE", "CONNECT_STATUS_CHANGED");
+                        statusIntent.putExtra("STATUS", "DISCONNECTED");
+                        statusIntent.setPackage(getPackageName());
+                        sendBroadcast(statusIntent);
                     }
                 }
             }

@@ -182,7 +182,8 @@ public class BluetoothJobsTest {
         ActivityController<DeviceListActivity> list = phone.openDeviceList();
         RecyclerView devices = list.get().findViewById(R.id.recycleDevicelist);
         devices.getChildAt(0).performClick();
-        Thread.sleep(200);
+        Host.idle(0); // each tap reaches the service when it is made
+        Thread.sleep(500);
         devices.getChildAt(0).performClick();
         Host.passUntil(() -> phone.sensor.getLinks().size() == 2 && phone.sensor.isConnected());
         Host.idle(300);
